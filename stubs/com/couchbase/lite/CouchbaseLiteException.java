@@ -1,0 +1,9 @@
+// Stand-in for Couchbase Lite (not served by any registry here): a small document store that keeps
+// each document as a JSON file on disk and runs the select / from / where queries the app builds.
+package com.couchbase.lite;
+
+public class CouchbaseLiteException extends Exception {
+    public CouchbaseLiteException(String message) {
+        super(message);
+    }
+}

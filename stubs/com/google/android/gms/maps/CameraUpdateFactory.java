@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps client: the served one never becomes ready without the Google Play
+// services app. No tiles and no drawing: the map only keeps the markers and camera it is given.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
