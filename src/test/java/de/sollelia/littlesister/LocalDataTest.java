@@ -3,8 +3,10 @@ package de.sollelia.littlesister;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +47,13 @@ public class LocalDataTest {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
+    private static void assertTapOpensTheDescription(Activity activity, View row) {
+        row.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("<p>Hedgehogs at night</p>", intent.getStringExtra("htmlContent"));
+    }
+
     @Test
     public void trackingsScreenListsTheUsersSavedTrackingsNewestFirst() {
         app.getSharedPreferences("LittleSister", 0).edit().putString("user_id", "me").apply();
@@ -67,10 +76,7 @@ public class LocalDataTest {
 
         list.getChildAt(0).performClick();
         assertEquals("Project not found", ShadowToast.getTextOfLatestToast());
-        list.getChildAt(1).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("<p>Hedgehogs at night</p>", intent.getStringExtra("htmlContent"));
+        assertTapOpensTheDescription(activity, list.getChildAt(1));
     }
 
     @Test
@@ -82,9 +88,6 @@ public class LocalDataTest {
         assertEquals("# of devices out there: 2", text(list, 0, R.id.text_view_devices));
         assertEquals("2024-03-02 by Anna", text(list, 0, R.id.text_view_created_at));
 
-        list.getChildAt(0).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("<p>Hedgehogs at night</p>", intent.getStringExtra("htmlContent"));
+        assertTapOpensTheDescription(activity, list.getChildAt(0));
     }
 }

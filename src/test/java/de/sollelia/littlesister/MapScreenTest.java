@@ -2,7 +2,6 @@ package de.sollelia.littlesister;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -119,7 +119,9 @@ public class MapScreenTest {
             intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
         }
-        assertEquals(activity.getString(R.string.about_us_html), intent.getStringExtra("htmlContent"));
+        WebViewActivity about = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.about_us_html),
+                shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadData().data);
     }
 
     @Test

@@ -11,10 +11,9 @@ import java.util.List;
 public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraUpdate camera;
-    private boolean myLocationEnabled;
 
+    /** Nothing to draw: this map has no location layer. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void animateCamera(CameraUpdate update) {
