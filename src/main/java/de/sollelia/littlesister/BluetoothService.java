@@ -27,11 +27,9 @@ import de.sollelia.littlesister.model.Tracking;
 import de.sollelia.littlesister.util.AppConfig;
 import de.sollelia.littlesister.util.DevicesHelper;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Foreground service that scans for Bluetooth LE devices. Each stored trackable device is reported
@@ -118,10 +116,8 @@ public class BluetoothService extends Service {
         bleRecords.add(record);
 
         SharedPreferences prefs = getSharedPreferences(AppConfig.SHARED_PREFERENCES_KEY, MODE_PRIVATE);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         Tracking tracking = new Tracking(prefs.getString("imei", ""), address, rssi,
-                prefs.getString("email", ""), prefs.getString("user_id", ""), sdf.format(new Date()));
+                prefs.getString("email", ""), prefs.getString("user_id", ""), Tracking.createdAtFormat().format(new Date()));
         prefs.edit().putString(address, new Gson().toJson(tracking)).apply();
 
         Intent intent = new Intent("bluetooth_device_detected");

@@ -38,11 +38,9 @@ import de.sollelia.littlesister.util.DatabaseManager;
 import de.sollelia.littlesister.util.DevicesHelper;
 import de.sollelia.littlesister.util.ProjectsHelper;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
@@ -78,10 +76,8 @@ public class MapScreenTest {
 
     /** BluetoothService's pending tracking for the address, created the given time ago, and its broadcast. */
     private void detect(String address, long ageMillis) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         Tracking tracking = new Tracking("imei", address, -67, "a@b.de", "me",
-                sdf.format(new Date(System.currentTimeMillis() - ageMillis)));
+                Tracking.createdAtFormat().format(new Date(System.currentTimeMillis() - ageMillis)));
         app.getSharedPreferences("LittleSister", 0).edit().putString(address, new Gson().toJson(tracking)).apply();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("bluetooth_device_detected").putExtra("device_id", address));
         shadowOf(Looper.getMainLooper()).idle();

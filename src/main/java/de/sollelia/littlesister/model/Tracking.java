@@ -72,13 +72,20 @@ public class Tracking {
     }
 
     /**
-     * created_at read as UTC yyyy-MM-dd'T'HH:mm:ss'Z', or null when it is missing or in another form.
+     * The form of created_at: UTC, yyyy-MM-dd'T'HH:mm:ss'Z'.
      */
-    public Date getCreatedAtDate() {
+    public static SimpleDateFormat createdAtFormat() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return sdf;
+    }
+
+    /**
+     * created_at as a date, or null when it is missing or in another form.
+     */
+    public Date getCreatedAtDate() {
         try {
-            return created_at == null ? null : sdf.parse(created_at);
+            return created_at == null ? null : createdAtFormat().parse(created_at);
         } catch (ParseException e) {
             return null;
         }
