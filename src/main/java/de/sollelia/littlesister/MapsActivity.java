@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -82,6 +83,7 @@ import de.sollelia.littlesister.util.ProjectsHelper;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -95,8 +97,8 @@ import mumayank.com.airlocationlibrary.AirLocation;
 public class MapsActivity extends AppCompatActivity implements OnMapReadyCallback, EventListener {
 
     /**
-     * Request code for the Bluetooth-enable prompt. onActivityResult treats this code as Bluetooth
-     * being turned on; every other code is passed to airLocation.
+     * Request code for the Bluetooth-enable prompt. onActivityResult treats this code with RESULT_OK
+     * as Bluetooth being turned on; every other code is passed to airLocation.
      */
     private static final int REQUEST_ENABLE_BT = 9943;
     private static final String TAG = "MapsActivity";
@@ -250,6 +252,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private Tracking lastTrackPoint = null;
     /**
+     * Holds the one pending projects reload. The no-argument Handler binds to the Looper of the
+     * thread that creates the activity, the main thread.
+     */
+    private final Handler reloadHandler = new Handler();
+    /**
      * This receiver is called after new bluetooth device is detected. Once this happen, method
      * tries to obtain new location of the user, so it knows where the device was located.
      * It notifies user about this event and saves the tracking data locally.
@@ -396,6 +403,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // This stops the scanning service together with the activity. The periodic work scheduled
         // by startWorker is not affected.
         stopService();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        reloadHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -516,12 +525,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_ENABLE_BT) {
-            Log.d("Working:", "Bluetooth enabled");
-            Toast.makeText(this, "Bluetooth enabled", Toast.LENGTH_SHORT).show();
-            onEventCompleted();
-        } else {
-            // Every other code goes here, including 101 from openSettings, so airLocation must
-            // already exist.
+            if (resultCode == RESULT_OK) {
+                Log.d("Working:", "Bluetooth enabled");
+                Toast.makeText(this, "Bluetooth enabled", Toast.LENGTH_SHORT).show();
+                onEventCompleted();
+            }
+        } else if (airLocation != null) {
+            // Every other code goes here, including 101 from openSettings. airLocation is still
+            // null when location was never granted.
             airLocation.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -539,13 +550,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * any one leads to the settings dialog.
      */
     private void requestPermissions() {
+        List<String> permissions = new ArrayList<>(Arrays.asList(
+                Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.BLUETOOTH,
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION));
+        // Android 12 added the connect permission, which the Bluetooth-enable prompt needs.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            permissions.add(Manifest.permission.BLUETOOTH_CONNECT);
+        }
         Dexter.withContext(this)
-                .withPermissions(
-                        Manifest.permission.BLUETOOTH_ADMIN,
-                        Manifest.permission.BLUETOOTH,
-                        Manifest.permission.ACCESS_COARSE_LOCATION,
-                        Manifest.permission.ACCESS_FINE_LOCATION
-                ).withListener(new MultiplePermissionsListener() {
+                .withPermissions(permissions).withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
                 // check if all permissions are granted
@@ -753,7 +768,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * Called after an async project or device download and after Bluetooth is enabled. Each call
-     * posts one more projects reload 30 minutes later.
+     * replaces the pending projects reload with one 30 minutes later, unless the activity is
+     * destroyed.
      */
     @Override
     public void onEventCompleted() {
@@ -761,11 +777,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         devices = DevicesHelper.getDevices(this);
 
 
-        // The no-argument Handler binds to the calling thread's Looper, so this must run on a
-        // thread that has one, such as the main thread.
-        Handler handler = new Handler();
+        if (isDestroyed()) {
+            return;
+        }
+        reloadHandler.removeCallbacksAndMessages(null);
         //Schedule calling the function after delay
-        handler.postDelayed(new Runnable() {
+        reloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 reloadProjects();
@@ -899,8 +916,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
-                // Check if the app has the necessary Bluetooth permissions
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                // Check if the app has the necessary Bluetooth permissions, which exist from Android 12
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                        && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     // Request the necessary permissions
                     requestPermissions();
                     // This early return also skips registering the detection receiver on this
@@ -923,7 +941,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         // Detections from the scanning side arrive as local broadcasts with the action
-        // bluetooth_device_detected and a device_id extra.
+        // bluetooth_device_detected and a device_id extra. The receiver is unregistered first so
+        // that it is registered once, however often startApp runs.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 mMessageReceiver, new IntentFilter("bluetooth_device_detected")
         );

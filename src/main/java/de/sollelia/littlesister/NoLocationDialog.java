@@ -15,6 +15,7 @@ import java.util.TimerTask;
  * after it is created.
  */
 public class NoLocationDialog extends AlertDialog {
+    private Timer timer;
 
     public NoLocationDialog(Context context) {
         super(context);
@@ -30,7 +31,7 @@ public class NoLocationDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.no_location_toast);
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -41,6 +42,13 @@ public class NoLocationDialog extends AlertDialog {
 
         // 5,000 ms = 5 seconds. The timer fires once and then dismisses the dialog.
         timer.schedule(timerTask, 5_000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // However the dialog was dismissed, its timer thread ends with it.
+        timer.cancel();
     }
 
     public void closeMe(){

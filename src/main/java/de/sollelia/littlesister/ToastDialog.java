@@ -20,6 +20,7 @@ public class ToastDialog extends AlertDialog {
     private int rssi = 0;
     private String device_id;
     private String device_name;
+    private Timer timer;
 
     public ToastDialog(Context context, int rssi, String device_id, String device_name) {
         super(context);
@@ -48,7 +49,8 @@ public class ToastDialog extends AlertDialog {
         deviceNameTextView.setText(device_name);
 
         // Each dialog creates its own Timer, which calls closeMe 4000 ms after onCreate.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run (){
                 closeMe();
@@ -56,6 +58,13 @@ public class ToastDialog extends AlertDialog {
         }, 4000);
 
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // However the dialog was dismissed, its timer thread ends with it.
+        timer.cancel();
     }
 
     public void closeMe() {

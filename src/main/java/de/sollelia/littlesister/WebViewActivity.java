@@ -32,7 +32,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
 
         String customHtml = getIntent().getStringExtra("htmlContent");
-        // The charset in the MIME type tells the WebView to read the content as UTF-8.
-        webView.loadData(customHtml, "text/html; charset=utf-8", "UTF-8");
+        // The content is loaded as it is, so '#' and '%' in it stay plain text, read as UTF-8.
+        webView.loadDataWithBaseURL(null, customHtml, "text/html; charset=utf-8", "UTF-8", null);
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,13 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import de.sollelia.littlesister.fragments.TrackingListView;
 import de.sollelia.littlesister.model.Tracking;
 import de.sollelia.littlesister.util.DatabaseManager;
+import de.sollelia.littlesister.util.DevicesHelper;
 import de.sollelia.littlesister.util.ProjectsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
-    static final String PROJECTS = "[{\"title\":\"Hedgehogs\",\"description\":\"<p>Hedgehogs at night</p>\","
+    static final String PROJECTS = "[{\"title\":\"Hedgehogs\",\"description\":\"<p>Hedgehogs at night: 90% #nocturnal</p>\","
             + "\"created_at\":\"2024-03-02\",\"owner_name\":\"Anna\",\"devices\":[\"AA:00\",\"AA:01\"]}]";
     private Application app;
 
@@ -51,7 +54,9 @@ public class LocalDataTest {
         row.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("<p>Hedgehogs at night</p>", intent.getStringExtra("htmlContent"));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("<p>Hedgehogs at night: 90% #nocturnal</p>",
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -77,6 +82,16 @@ public class LocalDataTest {
         list.getChildAt(0).performClick();
         assertEquals("Project not found", ShadowToast.getTextOfLatestToast());
         assertTapOpensTheDescription(activity, list.getChildAt(1));
+    }
+
+    @Test
+    public void reusedTrackingRowShowsNoEarlierDeviceName() {
+        DevicesHelper.create(app, "[{\"address\":\"AA:00\",\"label\":\"Hedgehog Erna\"}]");
+        TrackingListView row = new TrackingListView(Robolectric.setupActivity(TrackingsActivity.class));
+        row.setTracking(saved("AA:00", "me", null), 0);
+        assertEquals("Hedgehog Erna", ((TextView) row.findViewById(R.id.text_view_device_name)).getText().toString());
+        row.setTracking(saved("BB:00", "me", null), 1);
+        assertEquals("", ((TextView) row.findViewById(R.id.text_view_device_name)).getText().toString());
     }
 
     @Test

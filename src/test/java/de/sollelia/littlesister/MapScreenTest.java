@@ -5,10 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,12 +33,16 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.sollelia.littlesister.model.Tracking;
@@ -38,7 +50,9 @@ import de.sollelia.littlesister.util.DatabaseManager;
 import de.sollelia.littlesister.util.DevicesHelper;
 import de.sollelia.littlesister.util.ProjectsHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -85,6 +99,32 @@ public class MapScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The map screen, counting the projects reloads that it starts. */
+    public static class CountingMapsActivity extends MapsActivity {
+        int reloads;
+
+        @Override
+        public void reloadProjects() {
+            reloads++;
+            super.reloadProjects();
+        }
+    }
+
+    /** The user answers the permission request that the screen opened, granting all or none; what was asked. */
+    private List<String> answer(Activity activity, boolean grant) {
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        shadowOf(dexter).getNextStartedActivity(); // the system's prompt
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Arrays.asList(request.requestedPermissions);
+    }
+
     @Test
     public void startStartsTheServiceAndTheWorkerAndMovesTheCamera() throws Exception {
         MapsActivity activity = Robolectric.setupActivity(MapsActivity.class);
@@ -117,7 +157,7 @@ public class MapScreenTest {
         }
         WebViewActivity about = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.about_us_html),
-                shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadData().data);
+                shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -155,5 +195,46 @@ public class MapScreenTest {
         detect("AA:01", 120_000);
         assertEquals(0, savedTrackings());
         assertTrue(ShadowDialog.getLatestDialog() instanceof NoLocationDialog);
+    }
+
+    @Test
+    public void deniedLocationThenBackFromAppSettingsKeepsTheMapOpen() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MapsActivity activity = Robolectric.setupActivity(MapsActivity.class);
+        answer(activity, false);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void bluetoothOffAsksForConnectPermissionThenToTurnItOn() {
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(false);
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        ActivityController<MapsActivity> screen = Robolectric.buildActivity(MapsActivity.class).setup();
+        assertTrue(answer(screen.get(), true).contains(Manifest.permission.BLUETOOTH_CONNECT));
+
+        screen.pause().resume();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen.get()).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void destroyedMapTakesNoSightingAndLeavesNoReloadBehind() throws Exception {
+        ActivityController<CountingMapsActivity> screen = Robolectric.buildActivity(CountingMapsActivity.class).setup();
+        screen.pause().resume();
+        assertTrue(Phone.waitFor(() -> ProjectsHelper.getProjects(app).size() == 2));
+        screen.pause().stop().destroy();
+
+        detect("AA:01", 10_000);
+        assertTrue(app.getSharedPreferences("LittleSister", 0).contains("AA:01"));
+        assertEquals(0, savedTrackings());
+        // the screen's 30-minute projects reload is not due any more
+        int reloads = screen.get().reloads;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertEquals(reloads, screen.get().reloads);
     }
 }

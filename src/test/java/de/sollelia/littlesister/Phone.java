@@ -13,6 +13,8 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.karumi.dexter.Dexter;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -39,8 +41,9 @@ class Phone {
     /** Grants every permission the manifest asks for, Bluetooth on, and a position to be had. */
     static Application ready(double latitude, double longitude) throws Exception {
         server();
-        // one LocalBroadcastManager and WorkManager a process: each test's app, a process of its own, gets new ones
+        // one LocalBroadcastManager, WorkManager and Dexter a process: each test's app, a process of its own, gets new ones
         forget(LocalBroadcastManager.class, "mInstance");
+        forget(Dexter.class, "instance");
         forget(WorkManagerImpl.class, "sDelegatedInstance");
         forget(WorkManagerImpl.class, "sDefaultInstance");
         Application app = RuntimeEnvironment.getApplication();

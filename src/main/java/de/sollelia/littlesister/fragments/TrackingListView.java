@@ -103,7 +103,8 @@ public class TrackingListView extends RelativeLayout implements View.OnClickList
         }
 
         text_view_location.setText(tracking.getLatitude() + ", " + tracking.getLongitude());
-        // Show the label of the device that sent this tracking
+        // Show the label of the device that sent this tracking, or nothing when no device matches
+        text_view_device_name.setText("");
         for (Device device : devices) {
             // The first device with a matching address wins. Each stored device needs a non-null
             // address here.
