@@ -632,19 +632,19 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private void prepareMenu() {
 
-        button_menu = (FloatingActionButton) findViewById(R.id.floating_button_menu);
-        button_trackings = (FloatingActionButton) findViewById(R.id.floating_button_trackings);
-        button_projects = (FloatingActionButton) findViewById(R.id.floating_button_projects);
-        button_settings = (FloatingActionButton) findViewById(R.id.floating_button_settings);
-        button_show_all_trackings = (FloatingActionButton) findViewById(R.id.floating_button_show_all_points);
-        button_about_us = (FloatingActionButton) findViewById(R.id.floating_button_about_us);
+        button_menu = findViewById(R.id.floating_button_menu);
+        button_trackings = findViewById(R.id.floating_button_trackings);
+        button_projects = findViewById(R.id.floating_button_projects);
+        button_settings = findViewById(R.id.floating_button_settings);
+        button_show_all_trackings = findViewById(R.id.floating_button_show_all_points);
+        button_about_us = findViewById(R.id.floating_button_about_us);
 
 
-        textview_my_trackings = (TextView) findViewById(R.id.textview_my_trackings);
-        textview_projects = (TextView) findViewById(R.id.textview_projects);
-        textview_settings = (TextView) findViewById(R.id.textview_settings);
-        textview_show_all_trackings = (TextView) findViewById(R.id.textview_show_all_points);
-        textview_about_us = (TextView) findViewById(R.id.textview_about_us);
+        textview_my_trackings = findViewById(R.id.textview_my_trackings);
+        textview_projects = findViewById(R.id.textview_projects);
+        textview_settings = findViewById(R.id.textview_settings);
+        textview_show_all_trackings = findViewById(R.id.textview_show_all_points);
+        textview_about_us = findViewById(R.id.textview_about_us);
 
 
         fab_close = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_close);
@@ -957,7 +957,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // up. The database is opened before startApp runs.
         projects = ProjectsHelper.getProjects(this);
         devices = DevicesHelper.getDevices(this);
-        LittleSisterApplication app = ((LittleSisterApplication) getApplication());
+        LittleSisterApplication app = (LittleSisterApplication) getApplication();
         app.openDatabase();
 
         startApp();

@@ -62,9 +62,9 @@ public class ProjectListView extends RelativeLayout implements View.OnClickListe
 	public void init() {
 		mInflater.inflate(R.layout.project_list_view, this, true);
 
-		this.devicesTextView = (TextView) findViewById(R.id.text_view_devices);
-		this.titleTextView = (TextView) findViewById(R.id.text_view_title);
-		this.createdAtTextView = (TextView) findViewById(R.id.text_view_created_at);
+		this.devicesTextView = findViewById(R.id.text_view_devices);
+		this.titleTextView = findViewById(R.id.text_view_title);
+		this.createdAtTextView = findViewById(R.id.text_view_created_at);
 
         setOnClickListener(this);
 	}

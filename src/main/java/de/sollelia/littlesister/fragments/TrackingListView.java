@@ -80,10 +80,10 @@ public class TrackingListView extends RelativeLayout implements View.OnClickList
         devices = DevicesHelper.getDevices(mContext);
         mInflater.inflate(R.layout.tracking_list_view, this, true);
 
-        this.text_view_device_name = (TextView) findViewById(R.id.text_view_device_name);
-        this.text_view_created_at = (TextView) findViewById(R.id.text_view_created_at);
-        this.text_view_project = (TextView) findViewById(R.id.text_view_project);
-        this.text_view_location = (TextView) findViewById(R.id.text_view_location);
+        this.text_view_device_name = findViewById(R.id.text_view_device_name);
+        this.text_view_created_at = findViewById(R.id.text_view_created_at);
+        this.text_view_project = findViewById(R.id.text_view_project);
+        this.text_view_location = findViewById(R.id.text_view_location);
 
         setOnClickListener(this);
     }
