@@ -119,9 +119,8 @@ public class TrackingListView extends RelativeLayout implements View.OnClickList
         text_view_created_at.setText("");
         Date createAt = tracking.getCreatedAtDate();
         if (createAt != null) {
-            DateFormat df = new DateFormat();
             // Day.month.year followed by 24-hour time with seconds.
-            text_view_created_at.setText(df.format("dd.MM.yyyy HH:mm:ss", createAt).toString());
+            text_view_created_at.setText(DateFormat.format("dd.MM.yyyy HH:mm:ss", createAt).toString());
         }
     }
 }
