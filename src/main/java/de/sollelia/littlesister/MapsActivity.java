@@ -352,7 +352,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * setContentView must run before prepareMenu, because prepareMenu looks up the floating views.
-     * The async reloads refresh local storage, while the helper calls at 346 read what is already
+     * The async reloads refresh local storage, while the helper calls below read what is already
      * stored so the lists are usable at once.
      */
     @Override
